@@ -168,7 +168,7 @@ object ExifUtil {
         // target.
         val exifDirectory = outputSet.orCreateExifDirectory
         if (size != null) {
-            // Change image dimensions; 73 ('I') is the Intel (little-endian) byte order
+            // Change image dimensions, written in the byte order of the EXIF they join
             exifDirectory.apply {
                 var field = TiffOutputField(
                     TiffTagConstants.TIFF_TAG_IMAGE_WIDTH,
@@ -176,7 +176,7 @@ object ExifUtil {
                     1,
                     TiffFieldTypeConstants.FIELD_TYPE_LONG.writeData(
                         size.width,
-                        73
+                        outputSet.byteOrder
                     )
                 )
                 // Each tag is removed before it is added, so the directory holds one entry per tag
@@ -189,7 +189,7 @@ object ExifUtil {
                     1,
                     TiffFieldTypeConstants.FIELD_TYPE_LONG.writeData(
                         size.height,
-                        73
+                        outputSet.byteOrder
                     )
                 )
                 removeField(TiffTagConstants.TIFF_TAG_IMAGE_LENGTH)
@@ -225,7 +225,7 @@ object ExifUtil {
             val field = TiffOutputField.create(
                 ExifTagConstants.EXIF_TAG_ORIENTATION,
                 outputSet.byteOrder,
-                4
+                1
             )
             removeField(ExifTagConstants.EXIF_TAG_ORIENTATION)
             exifDirectory.add(field)

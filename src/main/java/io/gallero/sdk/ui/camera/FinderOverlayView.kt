@@ -35,7 +35,7 @@ import net.doo.snap.lib.detector.PageAspectRatio
  * the area inside this view's padding, so the finder is resized by changing the padding.
  */
 open class FinderOverlayView(context: Context?, attr: AttributeSet?) 
-    : FrameLayout(context, attr), ContourDetectorFrameHandler.ResultHandler, net.doo.snap.camera.IFinderView {
+    : FrameLayout(context, attr), ContourDetectorFrameHandler.ResultHandler, IFinderView {
 
     private var bitmap: Bitmap? = null
 

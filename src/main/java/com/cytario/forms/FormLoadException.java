@@ -1,0 +1,8 @@
+package com.cytario.forms;
+
+public class FormLoadException extends Exception {
+
+  public FormLoadException(String message) {
+    super(message);
+  }
+}

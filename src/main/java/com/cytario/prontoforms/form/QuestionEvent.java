@@ -14,13 +14,9 @@ public class QuestionEvent {
   private boolean mValueChanged;
   private boolean mErrorChanged;
 
-  private QuestionEvent(Builder builder) {
-    mWrapper = builder.mWrapper;
-    mDataRecordLoading = builder.mDataRecordLoading;
-    mAttributeChanged = builder.mAttributeChanged;
-    mCollapsedChanged = builder.mCollapsedChanged;
-    mValueChanged = builder.mValueChanged;
-    mErrorChanged = builder.mErrorChanged;
+  private QuestionEvent(QuestionWrapper wrapper, boolean dataRecordLoading) {
+    mWrapper = wrapper;
+    mDataRecordLoading = dataRecordLoading;
   }
 
   public boolean isDataRecordLoading() {
@@ -41,40 +37,34 @@ public class QuestionEvent {
 
   public static class Builder {
 
-    private final QuestionWrapper mWrapper;
-    private final boolean mDataRecordLoading;
-    private boolean mAttributeChanged;
-    private boolean mCollapsedChanged;
-    private boolean mValueChanged;
-    private boolean mErrorChanged;
+    private final QuestionEvent mEvent;
 
     public Builder(QuestionWrapper wrapper, boolean dataRecordLoading) {
-      mWrapper = wrapper;
-      mDataRecordLoading = dataRecordLoading;
+      mEvent = new QuestionEvent(wrapper, dataRecordLoading);
     }
 
     public Builder setAttributeChanged(boolean attributeChanged) {
-      mAttributeChanged = attributeChanged;
+      mEvent.mAttributeChanged = attributeChanged;
       return this;
     }
 
     public Builder setCollapsedChanged(boolean collapsedChanged) {
-      mCollapsedChanged = collapsedChanged;
+      mEvent.mCollapsedChanged = collapsedChanged;
       return this;
     }
 
     public Builder setValueChanged(boolean valueChanged) {
-      mValueChanged = valueChanged;
+      mEvent.mValueChanged = valueChanged;
       return this;
     }
 
     public Builder setErrorChanged(boolean errorChanged) {
-      mErrorChanged = errorChanged;
+      mEvent.mErrorChanged = errorChanged;
       return this;
     }
 
     public QuestionEvent build() {
-      return new QuestionEvent(this);
+      return mEvent;
     }
   }
 }

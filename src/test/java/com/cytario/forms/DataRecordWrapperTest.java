@@ -1,6 +1,7 @@
 package com.cytario.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -107,11 +108,11 @@ public class DataRecordWrapperTest {
 
     QuestionWrapper name = row.getPages().get(0).getQuestions().get(0);
     name.setValue("");
-    assertTrue(!row.validateAndNotify());
+    assertFalse(row.validateAndNotify());
     assertSame(row.getPages().get(0), listener.mFirstPage);
     assertEquals(1, listener.mErrorChanges);
     name.setValue("Pump");
-    assertTrue(!name.hasError());
+    assertFalse(name.hasError());
     assertEquals(2, listener.mErrorChanges);
   }
 

@@ -35,7 +35,7 @@ public class AutoSaveManager
      */
     public void saveForm(AbstractFormActivity activity, Runnable callback)
     {
-        write(activity, DataRecordMetadata.DataRecordFormat.OPEN, callback);
+        write(activity, true, callback);
     }
 
     /**
@@ -43,7 +43,7 @@ public class AutoSaveManager
      */
     public void replaceDataRecord(AbstractFormActivity activity, Runnable callback)
     {
-        write(activity, null, callback);
+        write(activity, false, callback);
     }
 
     public void deleteOpenDataRecord(DataRecordMetadata metadata, Runnable callback)
@@ -53,16 +53,16 @@ public class AutoSaveManager
     }
 
     /**
-     * @param openFormat OPEN for the open copy, null for the record itself.
+     * @param open True for the open copy, written as OPEN; false for the record itself.
      */
-    private void write(AbstractFormActivity activity, DataRecordMetadata.DataRecordFormat openFormat, Runnable callback)
+    private void write(AbstractFormActivity activity, boolean open, Runnable callback)
     {
         DataRecordWrapper wrapper = activity.mDataRecordWrapper;
         DataRecordMetadata metadata = wrapper.getDataRecordMetadata();
         try
         {
-            DataRecordStore.write(mContext, wrapper.toDataRecordModel(openFormat != null ? openFormat : metadata.getFormat()), openFormat != null);
-            if (openFormat == null)
+            DataRecordStore.write(mContext, wrapper.toDataRecordModel(open ? DataRecordMetadata.DataRecordFormat.OPEN : metadata.getFormat()), open);
+            if (!open)
             {
                 DataRecordStore.deleteOpen(mContext, metadata.getId());
             }

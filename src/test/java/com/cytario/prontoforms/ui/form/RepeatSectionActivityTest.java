@@ -25,7 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 
 import com.cytario.forms.DataRecordMetadata.DataRecordFormat;
-import com.cytario.prontoforms.PresentableError;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.SampleRecord;
 import com.cytario.prontoforms.api.models.datarecords.DataRecordModel;
@@ -245,7 +244,9 @@ public class RepeatSectionActivityTest {
     assertTrue(panel.isShown());
     assertEquals(mActivity.getString(R.string.error_save), panel.getText().toString());
     assertFalse(mActivity.isFinishing());
-    mActivity.onFormError((PresentableError) null);
+    panel.performClick();
+    assertEquals(mActivity, ShadowDialog.getLatestDialog().getOwnerActivity());
+    mActivity.onFormError(null);
     assertFalse(panel.isShown());
   }
 

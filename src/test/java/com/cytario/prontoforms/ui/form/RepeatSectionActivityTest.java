@@ -188,7 +188,7 @@ public class RepeatSectionActivityTest {
   }
 
   @Test
-  public void backDiscardsOpenCopyAndKeepsStoredRecord() throws Exception {
+  public void backSavesOrDiscardsChangesAndFinishesWithoutThem() throws Exception {
     store(true);
     edit("row-1");
     field(1).setText("Changed");
@@ -201,6 +201,14 @@ public class RepeatSectionActivityTest {
     assertFalse(openCopy().exists());
     assertEquals("Pump", stored("name", "row-1"));
     assertTrue(mActivity.isFinishing());
+
+    edit("row-2");
+    field(1).setText("Valve 2");
+    mActivity.onBackPressed();
+    idle();
+    clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    assertTrue(mActivity.isFinishing());
+    assertEquals("Valve 2", stored("name", "row-2"));
 
     edit("row-2");
     mActivity.onBackPressed();

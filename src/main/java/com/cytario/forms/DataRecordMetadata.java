@@ -108,7 +108,7 @@ public final class DataRecordMetadata implements Serializable {
                             String clientUniqueId) {
     // The id comes from the creation time, and a null clientUniqueId is replaced by a generated
     // one. formId and name start null, and timestamp starts at 0.
-    this(ID_CREATOR.format(new Date()), (clientUniqueId != null) ?
+    this(new SimpleDateFormat(ID_DATE_FORMAT, Locale.US).format(new Date()), (clientUniqueId != null) ?
         clientUniqueId : LangUtils.generateUniqueId(), format, null, null, 0L, protocolVersion);
   }
 

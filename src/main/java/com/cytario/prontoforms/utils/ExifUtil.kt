@@ -205,12 +205,12 @@ object ExifUtil {
                 // Change image date
                 var field = TiffOutputField(
                     ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL,
-                    TiffFieldTypeConstants.FIELD_TYPE_ASCII, dateStr.length+1, dateStr.toByteArray())
+                    TiffFieldTypeConstants.FIELD_TYPE_ASCII, dateStr.length+1, (dateStr + "\u0000").toByteArray())
                 removeField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL)
                 exifDirectory.add(field)
                 field = TiffOutputField(
                     TiffTagConstants.TIFF_TAG_DATE_TIME,
-                    TiffFieldTypeConstants.FIELD_TYPE_ASCII, dateStr.length+1, dateStr.toByteArray())
+                    TiffFieldTypeConstants.FIELD_TYPE_ASCII, dateStr.length+1, (dateStr + "\u0000").toByteArray())
                 removeField(TiffTagConstants.TIFF_TAG_DATE_TIME)
                 exifDirectory.add(field)
             }

@@ -125,16 +125,19 @@ open class FinderOverlayView(context: Context?, attr: AttributeSet?)
 
     fun setOverlayColor(overlayColor: Int) {
         this.overlayColor = overlayColor
+        this.bitmap = null
         this.invalidate()
     }
 
     fun setStrokeColor(strokeColor: Int) {
         this.strokeColor = strokeColor
+        this.bitmap = null
         this.invalidate()
     }
 
     fun setStrokeWidth(strokeWidth: Int) {
         this.strokeWidth = strokeWidth.toFloat()
+        this.bitmap = null
         this.invalidate()
     }
 

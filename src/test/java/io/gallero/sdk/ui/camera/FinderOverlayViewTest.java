@@ -1,17 +1,20 @@
 package io.gallero.sdk.ui.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,6 +78,19 @@ public class FinderOverlayViewTest {
 
     Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(bitmap));
+  }
+
+  @Test
+  public void colourSetAfterADrawRebuildsTheOverlay() throws Exception {
+    FinderOverlayView view = finder(Robolectric.buildAttributeSet());
+    Field overlay = FinderOverlayView.class.getDeclaredField("bitmap");
+    overlay.setAccessible(true);
+    view.dispatchDraw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+    Object drawn = overlay.get(view);
+
+    view.setOverlayColor(Color.RED);
+    view.dispatchDraw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+    assertNotSame(drawn, overlay.get(view));
   }
 
   @Test

@@ -46,11 +46,7 @@ public class DataRecordWrapper extends AbstractWrapper {
    */
   private void loadAnswer(QuestionAnswer answer) throws FormLoadException, QuestionNotFoundException {
     if(answer.getRowId() == null) {
-      QuestionWrapper question = PageWrapper.findQuestion(mPages, answer.getQuestionId());
-      if(question == null) {
-        throw new QuestionNotFoundException(answer.getQuestionId());
-      }
-      question.loadAnswer(answer);
+      PageWrapper.loadAnswer(mPages, answer);
       return;
     }
     List<RepeatSectionWrapper> sections = new ArrayList<>();

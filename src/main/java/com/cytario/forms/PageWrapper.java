@@ -1,5 +1,6 @@
 package com.cytario.forms;
 
+import com.cytario.prontoforms.QuestionNotFoundException;
 import com.cytario.prontoforms.api.models.datarecords.QuestionAnswer;
 import com.cytario.prontoforms.api.models.formdefinitions.PageItem;
 import com.cytario.prontoforms.api.models.formdefinitions.QuestionItem;
@@ -61,17 +62,21 @@ public class PageWrapper extends AbstractWrapper {
   }
 
   /**
-   * @return The question with the id on one of the pages themselves, or null.
+   * Loads the answer into its question on one of the pages themselves.
+   *
+   * @throws QuestionNotFoundException When none of the pages holds the question.
    */
-  static QuestionWrapper findQuestion(List<PageWrapper> pages, String questionId) {
+  static void loadAnswer(List<PageWrapper> pages, QuestionAnswer answer)
+      throws FormLoadException, QuestionNotFoundException {
     for(PageWrapper page : pages) {
       for(QuestionWrapper question : page.mQuestions) {
-        if(question.getQuestion().getId().equals(questionId)) {
-          return question;
+        if(question.getQuestion().getId().equals(answer.getQuestionId())) {
+          question.loadAnswer(answer);
+          return;
         }
       }
     }
-    return null;
+    throw new QuestionNotFoundException(answer.getQuestionId());
   }
 
   RepeatSectionWrapper getSection(String sectionId) {

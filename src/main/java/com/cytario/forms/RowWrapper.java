@@ -76,11 +76,7 @@ public class RowWrapper extends AbstractWrapper {
    */
   void loadAnswers(List<QuestionAnswer> answers) throws FormLoadException, QuestionNotFoundException {
     for(QuestionAnswer answer : answers) {
-      QuestionWrapper question = PageWrapper.findQuestion(mPages, answer.getQuestionId());
-      if(question == null) {
-        throw new QuestionNotFoundException(answer.getQuestionId());
-      }
-      question.loadAnswer(answer);
+      PageWrapper.loadAnswer(mPages, answer);
     }
   }
 

@@ -13,8 +13,6 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.Date
 
-import kotlin.jvm.JvmStatic
-
 import org.apache.sanselan.ImageReadException
 import org.apache.sanselan.ImageWriteException
 import org.apache.sanselan.Sanselan
@@ -74,9 +72,9 @@ object ExifUtil {
         return try {
             // openInputStream can return null. The null check returns from the whole function, and
             // use closes the stream on every path.
-            contentResolver.openInputStream(content).use { `is` ->
-                if (`is` == null) return null
-                ExifInterface(`is`)
+            contentResolver.openInputStream(content).use { inputStream ->
+                if (inputStream == null) return null
+                ExifInterface(inputStream)
             }
         } catch (e: IOException) {
             LogUtils.log(ImageUtil::class.java, Level.WARN, "Failed to load JPEG Exif information", e)
@@ -225,7 +223,7 @@ object ExifUtil {
             val field = TiffOutputField.create(
                 ExifTagConstants.EXIF_TAG_ORIENTATION,
                 outputSet.byteOrder,
-                1
+                ExifInterface.ORIENTATION_NORMAL
             )
             removeField(ExifTagConstants.EXIF_TAG_ORIENTATION)
             exifDirectory.add(field)

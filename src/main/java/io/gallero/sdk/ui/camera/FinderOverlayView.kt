@@ -153,29 +153,29 @@ open class FinderOverlayView(context: Context?, attr: AttributeSet?)
 
     init {
         if (context != null) {
-            val format = context.theme.obtainStyledAttributes(
+            val attributes = context.theme.obtainStyledAttributes(
                     attr,
                     R.styleable.FinderOverlayView,
                     0, 0)
             try {
                 // White stands for "not set": an explicitly white attribute also falls back to the
                 // resource default.
-                overlayColor = format.getColor(R.styleable.FinderOverlayView_overlay_color, Color.WHITE)
+                overlayColor = attributes.getColor(R.styleable.FinderOverlayView_overlay_color, Color.WHITE)
                 if (overlayColor == Color.WHITE) overlayColor = ContextCompat.getColor(context, R.color.default_finder_overlay_color)
-                strokeColor = format.getColor(R.styleable.FinderOverlayView_overlay_stroke_color, Color.WHITE)
+                strokeColor = attributes.getColor(R.styleable.FinderOverlayView_overlay_stroke_color, Color.WHITE)
                 if (strokeColor == Color.WHITE) strokeColor = ContextCompat.getColor(context, R.color.default_finder_overlay_stroke_color)
-                strokeWidth = format.getDimensionPixelSize(R.styleable.FinderOverlayView_stroke_width, -1).toFloat()
+                strokeWidth = attributes.getDimensionPixelSize(R.styleable.FinderOverlayView_stroke_width, -1).toFloat()
                 // -1 marks an absent dimension. The fixed width and height keep -1, which turns
                 // fixed mode off.
                 if (strokeWidth.toInt() == -1) strokeWidth = resources.getDimensionPixelSize(R.dimen.default_finder_stroke_width).toFloat()
-                cornerRadius = format.getDimensionPixelSize(R.styleable.FinderOverlayView_corner_radius, -1).toFloat()
+                cornerRadius = attributes.getDimensionPixelSize(R.styleable.FinderOverlayView_corner_radius, -1).toFloat()
                 if (cornerRadius.toInt() == -1) cornerRadius = resources.getDimensionPixelSize(R.dimen.default_finder_corner_radius).toFloat()
-                minFinderPadding = format.getDimensionPixelSize(R.styleable.FinderOverlayView_min_padding, -1)
+                minFinderPadding = attributes.getDimensionPixelSize(R.styleable.FinderOverlayView_min_padding, -1)
                 if (minFinderPadding == -1) minFinderPadding = resources.getDimensionPixelSize(R.dimen.default_min_finder_padding)
-                fixedFinderWidth = format.getDimensionPixelSize(R.styleable.FinderOverlayView_fixed_width, -1)
-                fixedFinderHeight = format.getDimensionPixelSize(R.styleable.FinderOverlayView_fixed_height, -1)
+                fixedFinderWidth = attributes.getDimensionPixelSize(R.styleable.FinderOverlayView_fixed_width, -1)
+                fixedFinderHeight = attributes.getDimensionPixelSize(R.styleable.FinderOverlayView_fixed_height, -1)
             } finally {
-                format.recycle()
+                attributes.recycle()
             }
             val transition = LayoutTransition()
             // The CHANGING transition type is only available from API 16.
@@ -274,20 +274,20 @@ open class FinderOverlayView(context: Context?, attr: AttributeSet?)
 
     private fun adjustDescriptionPosition(paddingTopAndBottom: Int) {
         // The description is looked up among the parent's children, not this view's.
-        val rootView = parent as ViewGroup?
-        if (rootView != null) {
-            val textView = rootView.findViewById<View>(R.id.finder_description)
+        val parentView = parent as ViewGroup?
+        if (parentView != null) {
+            val textView = parentView.findViewById<View>(R.id.finder_description)
             if (textView != null) {
                 // The bottom margin is chosen so that text height plus top margin plus bottom
                 // margin equals the finder's top inset. The view must have MarginLayoutParams,
                 // because the cast below is unchecked.
-                val topMagin = paddingTopAndBottom - textView.measuredHeight - 
+                val bottomMargin = paddingTopAndBottom - textView.measuredHeight - 
                     ((textView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
                 val layoutParams = textView.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.setMargins(layoutParams.leftMargin,
                         layoutParams.topMargin,
                         layoutParams.rightMargin,
-                        topMagin)
+                        bottomMargin)
                 textView.setLayoutParams(layoutParams)
                 textView.invalidate()
             }
@@ -383,10 +383,8 @@ open class FinderOverlayView(context: Context?, attr: AttributeSet?)
                 paddingLeftAndRight = minFinderPadding
             }
             paddingLeftAndRight += horizontalMargin
-            val finalPaddingTopAndBottom = paddingTopAndBottom
-            val finalPaddingLeftAndRight = paddingLeftAndRight
             // Padding must change on the UI thread, so the update is posted there.
-            this.post { animatePaddingChanges(finalPaddingLeftAndRight, finalPaddingTopAndBottom) }
+            this.post { animatePaddingChanges(paddingLeftAndRight, paddingTopAndBottom) }
         }
     }
 

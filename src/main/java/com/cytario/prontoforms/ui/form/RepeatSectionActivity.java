@@ -140,7 +140,7 @@ public class RepeatSectionActivity extends AbstractFormActivity implements
                 Level.TRACE,
                 String.format("Open repeat with row path '%s' with action '%s'", mRowPath != null ? mRowPath.toString() : "N/A", mAction));
 
-        mErrorView = (ErrorView) findViewById(R.id.status_panel);
+        mErrorView = findViewById(R.id.status_panel);
         mErrorView.setOnDetailsClickListener((dialog) ->
         {
             dialog.setOwnerActivity(RepeatSectionActivity.this);
@@ -216,7 +216,7 @@ public class RepeatSectionActivity extends AbstractFormActivity implements
             wrapper.getDataRecordMetadata().setSnapshotVersion(snapshotVersion + 1);
 
             // Get the section
-            mSectionWrapper = (RepeatSectionWrapper) wrapper.findSectionWrapper(mRowPath);
+            mSectionWrapper = wrapper.findSectionWrapper(mRowPath);
 
             try
             {
